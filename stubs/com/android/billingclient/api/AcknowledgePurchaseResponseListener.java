@@ -1,0 +1,6 @@
+// Stand-in for the store's billing client (not served here): only what GoogleActivity calls, answering unpaid.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+	void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

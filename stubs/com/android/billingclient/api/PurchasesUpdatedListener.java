@@ -1,0 +1,8 @@
+// Stand-in for the store's billing client (not served here): only what GoogleActivity calls, answering unpaid.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+	void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
