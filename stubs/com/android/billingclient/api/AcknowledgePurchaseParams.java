@@ -1,28 +1,20 @@
 // Stand-in for the store's billing client (not served here): only what GoogleActivity calls, answering unpaid.
 package com.android.billingclient.api;
 
+// Every acknowledgement succeeds here, so the purchase token is not kept.
 public class AcknowledgePurchaseParams {
-
-	final String purchaseToken;
-
-	private AcknowledgePurchaseParams(String purchaseToken) {
-		this.purchaseToken = purchaseToken;
-	}
 
 	public static Builder newBuilder() {
 		return new Builder();
 	}
 
 	public static final class Builder {
-		private String purchaseToken;
-
 		public Builder setPurchaseToken(String purchaseToken) {
-			this.purchaseToken = purchaseToken;
 			return this;
 		}
 
 		public AcknowledgePurchaseParams build() {
-			return new AcknowledgePurchaseParams(purchaseToken);
+			return new AcknowledgePurchaseParams();
 		}
 	}
 }

@@ -1,28 +1,20 @@
 // Stand-in for the store's billing client (not served here): only what GoogleActivity calls, answering unpaid.
 package com.android.billingclient.api;
 
+// Nothing is owned here, so the product type asked for changes nothing.
 public class QueryPurchasesParams {
-
-	final String productType;
-
-	private QueryPurchasesParams(String productType) {
-		this.productType = productType;
-	}
 
 	public static Builder newBuilder() {
 		return new Builder();
 	}
 
 	public static final class Builder {
-		private String productType;
-
 		public Builder setProductType(String productType) {
-			this.productType = productType;
 			return this;
 		}
 
 		public QueryPurchasesParams build() {
-			return new QueryPurchasesParams(productType);
+			return new QueryPurchasesParams();
 		}
 	}
 }
