@@ -14,7 +14,7 @@ public class SkuInfo {
 	public boolean purchased = false;
 	public ProductDetails productDetails = null;
 
-	public SkuInfo(String sku) {
+	private SkuInfo(String sku) {
 		this.sku = sku;
 	}
 
