@@ -188,9 +188,9 @@ public class GoogleActivity extends TelltaleActivity {
 		}
 
 		List<QueryProductDetailsParams.Product> products = new ArrayList<>();
-		for(String purchasedSku : MySKU.getAll()) {
+		for(String sku : MySKU.getAll()) {
 			products.add(QueryProductDetailsParams.Product.newBuilder()
-					.setProductId(purchasedSku)
+					.setProductId(sku)
 					.setProductType(BillingClient.ProductType.INAPP)
 					.build());
 		}
