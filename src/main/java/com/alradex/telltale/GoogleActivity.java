@@ -75,8 +75,7 @@ public class GoogleActivity extends TelltaleActivity {
 					bCurrentPurchaseSkuInPurchases = mCurrentPurchaseSku != null;
 				} else {
 					for (Purchase purchase : purchases) {
-						List<String> purchasedSkus = purchase.getProducts();
-						for (String purchasedSku : purchasedSkus) {
+						for (String purchasedSku : purchase.getProducts()) {
 
 							if (mCurrentPurchaseSku != null && mCurrentPurchaseSku.equals(purchasedSku)) {
 								bCurrentPurchaseSkuInPurchases = true;
@@ -246,8 +245,7 @@ public class GoogleActivity extends TelltaleActivity {
 							if (!purchase.isAcknowledged()) {
 								acknowledge(purchase);
 							}
-							List<String> products = purchase.getProducts();
-							for(String product : products) {
+							for(String product : purchase.getProducts()) {
 								SkuInfo skuInfo = SkuInfo.GetSkuInfo(product);
 								skuInfo.enabled = true;
 								skuInfo.purchased = true;
@@ -285,18 +283,14 @@ public class GoogleActivity extends TelltaleActivity {
 				.setProductDetails(skuInfo.productDetails)
 				.build();
 
-		List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
-				Collections.singletonList(productDetailsParams);
-
 		BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-				.setProductDetailsParamsList(productDetailsParamsList)
+				.setProductDetailsParamsList(Collections.singletonList(productDetailsParams))
 				.build();
 
 		BillingResult billingResult = mBillingClient.launchBillingFlow(this, billingFlowParams);
 		if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 			nativeOnPurchaseComplete(mCurrentPurchaseSku, false, getPurchaseErrorMessage(billingResult));
 			mCurrentPurchaseSku = null;
-			return;
 		}
 	}
 
